@@ -9,7 +9,7 @@ import javax.naming.NamingException;
 import javax.rmi.PortableRemoteObject;
 import javax.transaction.UserTransaction;
 
-import javolution.lang.TextBuilder;
+import javolution.text.TextBuilder;
 
 import org.jboss.security.SecurityAssociation;
 import org.jboss.security.SimplePrincipal;
