@@ -123,11 +123,12 @@ public final class StringUtil {
    */
   public static String replace(String base, String what, String with) {
     StringBuilder sb = new StringBuilder(base);
-    int pos;
-    // Each search restarts at the beginning, so text produced by a replacement is searched again:
-    // "aab" with "ab" replaced by "b" gives "b".
-    while ((pos = sb.indexOf(what)) > -1) {
+    int pos = 0;
+    // Each search goes on after the text just inserted, so a replacement is not searched again:
+    // "aab" with "ab" replaced by "b" gives "ab".
+    while ((pos = sb.indexOf(what, pos)) > -1) {
       sb.replace(pos, pos + what.length(), with);
+      pos += with.length();
     }
     return sb.toString();
   }
@@ -150,7 +151,7 @@ public final class StringUtil {
     int currLength = 0;
     int lastWhite = -1;
     // With len 4, "ab cd ef" gives "ab" for line 1, "cd" for line 2 and "ef" for line 3. A break
-    // fires once the count reaches len, at the last whitespace seen, and that whitespace is left
+    // fires once the count passes len, at the last whitespace seen, and that whitespace is left
     // out of the output.
     for (int i = 0; i < data.length; i++) {
       char ch = data[i];
@@ -167,7 +168,7 @@ public final class StringUtil {
       currLength++;
       // No break happens until a whitespace has been seen on the current line, so a word longer
       // than len is never split and ends up on a line of its own.
-      if (currLength >= len && lastWhite >= 0) {
+      if (currLength > len && lastWhite >= 0) {
         // try to return the line if it was inside a limit
         if (currLine >= line) {
           return new String(data, start, lastWhite - start);

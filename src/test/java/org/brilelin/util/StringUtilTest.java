@@ -33,9 +33,12 @@ public class StringUtilTest {
     assertNull(StringUtil.trimRight(null));
   }
 
-  @Test
+  @Test(timeout = 5000)
   public void replace() {
     assertEquals("a-b-c", StringUtil.replace("a, b, c", ", ", "-"));
+    // the inserted text is not searched again
+    assertEquals("it''s", StringUtil.replace("it's", "'", "''"));
+    assertEquals("ab", StringUtil.replace("aab", "ab", "b"));
   }
 
   @Test
@@ -45,6 +48,10 @@ public class StringUtilTest {
     assertEquals("cd", StringUtil.wordwrap(text, 4, 2));
     assertEquals("ef", StringUtil.wordwrap(text, 4, 3));
     assertEquals("", StringUtil.wordwrap(text, 4, 4));
+    // a line exactly len long fits
+    assertEquals("ab cd", StringUtil.wordwrap(text, 5, 1));
+    assertEquals("ef", StringUtil.wordwrap(text, 5, 2));
+    assertEquals("one", StringUtil.wordwrap("one\ntwo", 20, 1));
   }
 
   @Test

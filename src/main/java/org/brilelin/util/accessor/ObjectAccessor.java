@@ -99,13 +99,13 @@ public final class ObjectAccessor {
    */
   public static Object getSelector(String jndi, String name) throws ObjectAccessorException {
     TextBuilder tb = TextBuilder.newInstance().append(name);
-    // Both checks test the name as passed, not the text built so far. "CustomerSelector" becomes
-    // "CustomerSelectorEJB", and "CustomerSelectorEJB" stays as is.
+    // The first check tests the name as passed, the second the text built so far. "Customer" and
+    // "CustomerSelector" become "CustomerSelectorEJB", and "CustomerSelectorEJB" stays as is.
     if (!name.endsWith(CLASS_SELECTOR_SUFFIX) && !name.endsWith(CLASS_SELECTOREJB_SUFFIX)) {
       tb.append(CLASS_SELECTOREJB_SUFFIX);
     }
     // only add EJB suffix at the end!
-    if (!name.endsWith(CLASS_EJB_SUFFIX)) {
+    if (!tb.toString().endsWith(CLASS_EJB_SUFFIX)) {
       tb.append(CLASS_EJB_SUFFIX);
     }
     String selectorHomeName = tb.toString();
