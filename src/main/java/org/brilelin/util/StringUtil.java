@@ -125,8 +125,8 @@ public final class StringUtil {
     StringBuilder sb = new StringBuilder(base);
     int pos = 0;
     // Each search goes on after the text just inserted, so a replacement is not searched again:
-    // "aab" with "ab" replaced by "b" gives "ab".
-    while ((pos = sb.indexOf(what, pos)) > -1) {
+    // "aab" with "ab" replaced by "b" gives "ab". An empty what replaces nothing.
+    while (what.length() > 0 && (pos = sb.indexOf(what, pos)) > -1) {
       sb.replace(pos, pos + what.length(), with);
       pos += with.length();
     }
@@ -293,6 +293,8 @@ public final class StringUtil {
         }
         sb.append(s);
       } else {
+        // an unclosed brace and the rest of the format are kept as text
+        sb.append(format);
         end = format.length() - 1;
       }
       format = format.substring(end + 1);

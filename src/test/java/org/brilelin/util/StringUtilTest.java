@@ -39,6 +39,7 @@ public class StringUtilTest {
     // the inserted text is not searched again
     assertEquals("it''s", StringUtil.replace("it's", "'", "''"));
     assertEquals("ab", StringUtil.replace("aab", "ab", "b"));
+    assertEquals("abc", StringUtil.replace("abc", "", "-"));
   }
 
   @Test
@@ -77,6 +78,8 @@ public class StringUtilTest {
   public void addPrefixFillsDatePlaceholder() {
     String year = new SimpleDateFormat("yyyy").format(new Date());
     assertEquals(year + "-12", StringUtil.addPrefix("{yyyy}-|", "12"));
+    // an unclosed brace is kept as text
+    assertEquals("AB{yy12", StringUtil.addPrefix("AB{yy", "12"));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package org.brilelin.util.accessor;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.WeakHashMap;
 
@@ -11,6 +12,7 @@ import javax.transaction.UserTransaction;
 
 import javolution.text.TextBuilder;
 
+import org.brilelin.util.StringUtil;
 import org.jboss.security.SecurityAssociation;
 import org.jboss.security.SimplePrincipal;
 
@@ -84,7 +86,7 @@ public final class ObjectAccessor {
   /**
    * Cleanup
    */
-  public static void clean() {
+  public static synchronized void clean() {
     // Only the map is cleared; the current expiry window stays open.
     METHOD_CACHE.clear();
   }
@@ -122,13 +124,16 @@ public final class ObjectAccessor {
 
     try {
       InitialContext ctx = new InitialContext();
-      // load class from classpath to enable reflection
-      Class clazz = Thread.currentThread().getContextClassLoader().loadClass(selectorHomeName);
-      // narrow is the RMI-IIOP cast of the looked-up stub; a type mismatch surfaces as the
-      // ClassCastException caught below.
-      Object selector = PortableRemoteObject.narrow(ctx.lookup(jndi), clazz);
-      ctx.close();
-      return selector;
+      try {
+        // load class from classpath to enable reflection
+        Class clazz = Thread.currentThread().getContextClassLoader().loadClass(selectorHomeName);
+        // narrow is the RMI-IIOP cast of the looked-up stub; a type mismatch surfaces as the
+        // ClassCastException caught below.
+        Object selector = PortableRemoteObject.narrow(ctx.lookup(jndi), clazz);
+        return selector;
+      } finally {
+        ctx.close();
+      }
     } catch (ClassCastException cce) {
       throw new ObjectAccessorException("Object found for "+jndi+" does not match the type of " + selectorHomeName, cce);
     } catch (NamingException ne) {
@@ -168,10 +173,13 @@ public final class ObjectAccessor {
     Object ejb;
     try {
       InitialContext ctx = new InitialContext();
-      // load class from classpath to enable reflection
-      Class clazz = Thread.currentThread().getContextClassLoader().loadClass(ejbHomeName);
-      ejb = PortableRemoteObject.narrow(ctx.lookup(jndi), clazz);
-      ctx.close();
+      try {
+        // load class from classpath to enable reflection
+        Class clazz = Thread.currentThread().getContextClassLoader().loadClass(ejbHomeName);
+        ejb = PortableRemoteObject.narrow(ctx.lookup(jndi), clazz);
+      } finally {
+        ctx.close();
+      }
     } catch (ClassCastException cce) {
       throw new ObjectAccessorException("Object found for "+jndi+" does not match the type of " + ejbHomeName, cce);
     } catch (NamingException ne) {
@@ -234,9 +242,9 @@ public final class ObjectAccessor {
    */
   private static String getProxyClassName(String prefix, String name) {
     TextBuilder tb = TextBuilder.newInstance();
-    // A null prefix gives the bare name. A missing trailing dot is added, so "a.b" and "a.b." with
-    // "Foo" both give "a.b.Foo".
-    if (null != prefix) {
+    // A null or empty prefix gives the bare name. A missing trailing dot is added, so "a.b" and
+    // "a.b." with "Foo" both give "a.b.Foo".
+    if (!StringUtil.isEmpty(prefix)) {
       tb.append(prefix);
       if (prefix.charAt(prefix.length() - 1) != '.') {
         tb.append('.');
@@ -355,13 +363,13 @@ public final class ObjectAccessor {
    */
   public static Method getMethod(Class objClass, String name, Class[] param) throws ObjectAccessorException {
     try {
-      // The cache key ignores parameter types, so within one cache window a name resolves to
-      // whichever overload was cached first, whatever param is passed. A null param looks up a
-      // method without parameters.
-      Method method = getFromCache(objClass, name);
+      // The cache key holds the parameter types, so each overload is cached on its own. A null
+      // param looks up a method without parameters.
+      String key = name + Arrays.toString(param);
+      Method method = getFromCache(objClass, key);
       if (method == null) {
         method = objClass.getMethod(name, param);
-        addToCache(objClass, name, method);
+        addToCache(objClass, key, method);
       }
       return method;
     } catch (NoSuchMethodException e) {
@@ -373,10 +381,10 @@ public final class ObjectAccessor {
    * Adds method to cache. Resets timeout if not set yet.
    *
    * @param clsName    class name (with package)
-   * @param methodName method name
+   * @param methodName method name with its parameter types
    * @param method     Java wrapper for the method
    */
-  protected static void addToCache(Class clsName, String methodName, Method method) {
+  protected static synchronized void addToCache(Class clsName, String methodName, Method method) {
     METHOD_CACHE.put(clsName.getName() + "." + methodName, method);
     // The window starts with the first entry after a clear and is not extended by later ones; all
     // entries are dropped together at the first lookup after it ends.
@@ -389,10 +397,10 @@ public final class ObjectAccessor {
    * Extracts method from cache. Clears cache in case of timeout (or first usage).
    *
    * @param clsName    class name (with package)
-   * @param methodName method name
+   * @param methodName method name with its parameter types
    * @return Java wrapper for the method (<code>null</code> if not in cache
    */
-  protected static Method getFromCache(Class clsName, String methodName) {
+  protected static synchronized Method getFromCache(Class clsName, String methodName) {
     // timeout clear
     if (System.currentTimeMillis() > CACHE_TIMEOUT) {
       // Resetting to 0 lets the next addToCache open a fresh window.
@@ -413,8 +421,12 @@ public final class ObjectAccessor {
     // The context is closed before begin(). The returned transaction has already begun, and the
     // caller must commit or roll it back.
     InitialContext ctx = new InitialContext();
-    UserTransaction tx = (UserTransaction) ctx.lookup("UserTransaction");
-    ctx.close();
+    UserTransaction tx;
+    try {
+      tx = (UserTransaction) ctx.lookup("UserTransaction");
+    } finally {
+      ctx.close();
+    }
     tx.begin();
     return tx;
   }
