@@ -129,8 +129,7 @@ public final class ObjectAccessor {
         Class clazz = Thread.currentThread().getContextClassLoader().loadClass(selectorHomeName);
         // narrow is the RMI-IIOP cast of the looked-up stub; a type mismatch surfaces as the
         // ClassCastException caught below.
-        Object selector = PortableRemoteObject.narrow(ctx.lookup(jndi), clazz);
-        return selector;
+        return PortableRemoteObject.narrow(ctx.lookup(jndi), clazz);
       } finally {
         ctx.close();
       }
@@ -320,7 +319,6 @@ public final class ObjectAccessor {
     try {
       Method method = getMethod(obj.getClass(), setterName, param);
       method.invoke(obj, values);
-      return;
     } catch (ObjectAccessorException oae) {
       throw oae;
     } catch (Exception e) {
@@ -344,7 +342,6 @@ public final class ObjectAccessor {
       // Same call as set: the method is resolved with the "set" prefix, not a separate adder name.
       Method method = getMethod(obj.getClass(), setterName, param);
       method.invoke(obj, values);
-      return;
     } catch (ObjectAccessorException oae) {
       throw oae;
     } catch (Exception e) {
