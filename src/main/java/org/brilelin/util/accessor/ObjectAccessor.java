@@ -217,16 +217,16 @@ public final class ObjectAccessor {
     String proxyName = getProxyClassName(prefix, name);
     Class proxyClass = getProxyClass(proxyName);
     // execute create
-    Method init;
+    Method create;
     try {
-      init = proxyClass.getMethod(METHOD_BRILELIN_CREATE);
+      create = proxyClass.getMethod(METHOD_BRILELIN_CREATE);
     } catch (Exception e) {
       throw new ObjectAccessorException("Cannot find brilelinCreate() method for " + proxyName, e);
     }
     try {
       // A null target means brilelinCreate must be a public static method without parameters on the
       // proxy class.
-      return init.invoke(null);
+      return create.invoke(null);
     } catch (Exception e) {
       throw new ObjectAccessorException("Cannot access brilelinCreate() method for " + proxyName, e);
     }
@@ -377,12 +377,12 @@ public final class ObjectAccessor {
   /**
    * Adds method to cache. Resets timeout if not set yet.
    *
-   * @param clsName    class name (with package)
+   * @param objClass   class with method
    * @param methodName method name with its parameter types
    * @param method     Java wrapper for the method
    */
-  protected static synchronized void addToCache(Class clsName, String methodName, Method method) {
-    METHOD_CACHE.put(clsName.getName() + "." + methodName, method);
+  protected static synchronized void addToCache(Class objClass, String methodName, Method method) {
+    METHOD_CACHE.put(objClass.getName() + "." + methodName, method);
     // The window starts with the first entry after a clear and is not extended by later ones; all
     // entries are dropped together at the first lookup after it ends.
     if (CACHE_TIMEOUT == 0) {
@@ -393,11 +393,11 @@ public final class ObjectAccessor {
   /**
    * Extracts method from cache. Clears cache in case of timeout (or first usage).
    *
-   * @param clsName    class name (with package)
+   * @param objClass   class with method
    * @param methodName method name with its parameter types
    * @return Java wrapper for the method (<code>null</code> if not in cache
    */
-  protected static synchronized Method getFromCache(Class clsName, String methodName) {
+  protected static synchronized Method getFromCache(Class objClass, String methodName) {
     // timeout clear
     if (System.currentTimeMillis() > CACHE_TIMEOUT) {
       // Resetting to 0 lets the next addToCache open a fresh window.
@@ -405,7 +405,7 @@ public final class ObjectAccessor {
       METHOD_CACHE.clear();
       return null;
     }
-    String name = clsName.getName() + "." + methodName;
+    String name = objClass.getName() + "." + methodName;
     return METHOD_CACHE.get(name);
   }
 
