@@ -376,7 +376,7 @@ public final class StringUtil {
     // and "x001" becomes "x002".
     value++;
     // recompose new string
-    return base.substring(0, numberStart) + format(value, "0" + String.valueOf(base.length() - numberStart) + "d");
+    return base.substring(0, numberStart) + format(value, "0" + (base.length() - numberStart) + "d");
   }
 
   /**
